@@ -1,0 +1,13 @@
+package com.renrerel.quranalarm;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class HelpActivity extends Activity{
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        }
+    }
