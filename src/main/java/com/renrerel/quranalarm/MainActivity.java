@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentSender;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.location.Address;
 import android.location.Geocoder;
@@ -1622,7 +1623,26 @@ static void downloadCloudFile_hmh (final String filename, final File localFile, 
 	private void  showCalendarDialog(){
 	}
 
+	/**
+	 * Keeps newLang in LANG_PREFS and makes it the default Locale and the resources' locale. A tap
+	 * on a language label says so first and recreates the screen on OK.
+	 */
 	public void changeUI(String newLang, boolean dlgRequired) {
+		if (dlgRequired) {
+			new AlertDialog.Builder(this).setMessage(R.string.lang_changed)
+					.setPositiveButton(android.R.string.ok, (dialog, which) -> {
+						changeUI(newLang, false);
+						recreate();
+					}).show();
+			return;
+		}
+		getSharedPreferences(LANG_PREFS, Context.MODE_PRIVATE).edit().putString(LANG_VAL, newLang).apply();
+		appLanguage = newLang;
+		Locale locale = new Locale(newLang);
+		Locale.setDefault(locale);
+		Configuration config = getResources().getConfiguration();
+		config.setLocale(locale);
+		getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
 

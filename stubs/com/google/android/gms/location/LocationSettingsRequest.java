@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Google Play services location, whose real client only talks to the Play services
+ * app of a device. It hands on to android.location.LocationManager.
+ */
+package com.google.android.gms.location;
+
+public final class LocationSettingsRequest {
+
+    public static final class Builder {
+
+        public Builder addLocationRequest(LocationRequest request) {
+            return this;
+        }
+
+        public LocationSettingsRequest build() {
+            return new LocationSettingsRequest();
+        }
+    }
+}
