@@ -42,18 +42,10 @@ public class AlarmRingTest {
         }
     }
 
-    // sets an alarm of 3 ayas from 2:255, as onActivityResult does, and fires its broadcast
+    // sets an alarm of 3 ayas from 2:255 and fires its broadcast
     private static void ring(MainActivity main, boolean everyday, Calendar time) {
-        QuranManager qm = new QuranManager(main);
-        qm.setAlarmHour(time.get(Calendar.HOUR_OF_DAY));
-        qm.setAlarmMin(time.get(Calendar.MINUTE));
-        qm.setNumberOfAyas(3);
-        qm.setSelectionPart(2255);
-        qm.setVolume(4, 7);
-        qm.setEveryDay(everyday);
-        qm.setInitialAya();
-        MainActivity.setAlarm(main, -1, qm);
-        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduled(MainActivity.getAlarmSetManager().getAlarmID()));
+        int alarmID = setAlarm(main, time, 2255, 3, everyday);
+        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(scheduled(alarmID));
         idle();
     }
 

@@ -101,6 +101,20 @@ public class Fixture {
         submit(main, form);
     }
 
+    // sets an alarm as onActivityResult does for the form's values; returns its id
+    static int setAlarm(MainActivity main, Calendar time, int part, int ayas, boolean everyday) {
+        QuranManager qm = new QuranManager(main);
+        qm.setAlarmHour(time.get(Calendar.HOUR_OF_DAY));
+        qm.setAlarmMin(time.get(Calendar.MINUTE));
+        qm.setNumberOfAyas(ayas);
+        qm.setSelectionPart(part);
+        qm.setVolume(4, 7);
+        qm.setEveryDay(everyday);
+        qm.setInitialAya();
+        MainActivity.setAlarm(main, -1, qm);
+        return MainActivity.getAlarmSetManager().getAlarmID();
+    }
+
     static Calendar inMinutes(int minutes) {
         Calendar time = Calendar.getInstance();
         time.add(Calendar.MINUTE, minutes);
