@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.provider.Settings;
 import android.widget.ImageView;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -171,5 +175,21 @@ public class MainScreenTest {
         Intent store = shadowOf(form).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("market://details?id=com.renrerel.quranalarm", store.getDataString());
+    }
+
+    @Test
+    public void systemStartsTheHelpScreensAndTheDownloadServiceFromTheManifest() throws Exception {
+        PackageManager packages = app().getPackageManager();
+        packages.getActivityInfo(new ComponentName(app(), HelpActivity.class), 0);
+        packages.getServiceInfo(new ComponentName(app(), DownloadService.class), 0);
+        assertFalse(Robolectric.buildActivity(HelpActivity.class).setup().get().isFinishing());
+        selectFromHelp help = Robolectric.buildActivity(selectFromHelp.class).setup().get();
+        assertNotNull(shadowOf(help).getContentView());
+
+        Intent intent = new Intent(app(), DownloadService.class).putExtra("Sora1", 2).putExtra("Aya1", 255);
+        DownloadService service = Robolectric.buildService(DownloadService.class, intent).create().get();
+        assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 1));
+        service.onTaskRemoved(intent);
+        assertEquals(DownloadService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
     }
 }
