@@ -1,14 +1,10 @@
 package com.renrerel.quranalarm;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -22,8 +18,7 @@ public class StartExample {
     @Test
     public void start() {
         Fixture.at(21.4225, 39.8262, "Saudi Arabia", "SA", "Mecca");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Fixture.launch().get();
 
         System.out.println("place:  " + ((TextView) main.findViewById(R.id.informationTxt)).getText());
         System.out.println("clock:  " + ((TextView) main.findViewById(R.id.timePickerView)).getText());

@@ -68,11 +68,9 @@ public class AlarmListTest {
         form.onSetAlarmButton(null);
         submit(main, form);
 
-        String maghrib = MainActivity.prayerTimes.get(5); // "hh:mm am"
         Calendar expected = Calendar.getInstance();
-        expected.set(Calendar.HOUR_OF_DAY, Integer.parseInt(maghrib.substring(0, 2)) % 12 + (maghrib.endsWith("pm") ? 12 : 0));
-        expected.set(Calendar.MINUTE, Integer.parseInt(maghrib.substring(3, 5)));
-        expected.add(Calendar.MINUTE, 10);
+        expected.set(Calendar.HOUR_OF_DAY, 0);
+        expected.set(Calendar.MINUTE, minutesOfDay(MainActivity.prayerTimes.get(5)) + 10);
         assertRingsAt(scheduled(1), expected);
     }
 

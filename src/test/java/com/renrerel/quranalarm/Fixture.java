@@ -1,5 +1,6 @@
 package com.renrerel.quranalarm;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -113,6 +114,13 @@ public class Fixture {
         qm.setInitialAya();
         MainActivity.setAlarm(main, -1, qm);
         return MainActivity.getAlarmSetManager().getAlarmID();
+    }
+
+    // a prayer time as the app gives it, "hh:mm am", in minutes of the day
+    static int minutesOfDay(String time) {
+        assertTrue(time, time.matches("\\d\\d:\\d\\d [ap]m"));
+        return (Integer.parseInt(time.substring(0, 2)) % 12 + (time.endsWith("pm") ? 12 : 0)) * 60
+                + Integer.parseInt(time.substring(3, 5));
     }
 
     static Calendar inMinutes(int minutes) {

@@ -104,9 +104,7 @@ public class MainScreenTest {
         int last = -1;
         for (String id : ids) {
             String time = text(dialog, main.getResources().getIdentifier(id, "id", main.getPackageName()));
-            assertTrue(time, time.matches("\\d\\d:\\d\\d [ap]m"));
-            int minutes = Integer.parseInt(time.substring(0, 2)) % 12 * 60 + Integer.parseInt(time.substring(3, 5))
-                    + (time.endsWith("pm") ? 720 : 0);
+            int minutes = minutesOfDay(time);
             assertTrue(minutes > last);
             last = minutes;
         }

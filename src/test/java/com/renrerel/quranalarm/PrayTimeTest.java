@@ -28,11 +28,8 @@ public class PrayTimeTest {
         return prayTime.getPrayerTimes(new GregorianCalendar(2025, Calendar.JUNE, 15), LAT, LNG, ZONE);
     }
 
-    // "hh:mm am" as hours of the day
     private static double hours(String time) {
-        assertTrue(time, time.matches("\\d\\d:\\d\\d [ap]m"));
-        return Integer.parseInt(time.substring(0, 2)) % 12 + (time.endsWith("pm") ? 12 : 0)
-                + Integer.parseInt(time.substring(3, 5)) / 60.0;
+        return Fixture.minutesOfDay(time) / 60.0;
     }
 
     // hours from noon until the sun stands at this altitude
