@@ -51,11 +51,11 @@ public class AlarmSetManager {
         // not reused after a delete.
         AlarmID++;
 
-        Hour = qm.getAlarmHour();
-        // Hour 0 is shown as 12.
+        Hour = qm.getAlarmHour() % 12;
+        // Hour 0 is shown as 12, in the 12-hour text that edit and restore also give.
         Hour = Hour == 0 ? 12 : Hour;
 
-        AlarmArray.add(new AlarmListItem(AlarmID, String.format("%2d:%2d", Hour, qm.getAlarmMin()), "alarm title", qm));
+        AlarmArray.add(new AlarmListItem(AlarmID, String.format("%2d:%02d %s", Hour, qm.getAlarmMin(), qm.getAlarmHour() < 12 ? "am" : "pm"), "alarm title", qm));
 
         // sorting alarms
         sortAlarmArray();
@@ -338,15 +338,17 @@ public class AlarmSetManager {
         cal1.set(Calendar.HOUR_OF_DAY, item1.getAlarmHour());
         cal1.set(Calendar.MINUTE, item1.getAlarmMinute());
         cal1.set(Calendar.SECOND, 0);
+        cal1.set(Calendar.MILLISECOND, 0);
         long timeinm1 = cal1.getTimeInMillis();
 
         Calendar cal2 = Calendar.getInstance();
         cal2.set(Calendar.HOUR_OF_DAY, item2.getAlarmHour());
         cal2.set(Calendar.MINUTE, item2.getAlarmMinute());
         cal2.set(Calendar.SECOND, 0);
+        cal2.set(Calendar.MILLISECOND, 0);
         long timeinm2 = cal2.getTimeInMillis();
 
-        return timeinm1 >= timeinm2 ? 1 : -1;
+        return Long.compare(timeinm1, timeinm2);
     }
 
     // cancel the pending intent of the alarm with this ID

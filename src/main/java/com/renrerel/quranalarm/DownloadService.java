@@ -20,6 +20,9 @@ public class DownloadService extends IntentService {
         int Sora1, Aya1;
         QuranManager qm;
 
+        // A sticky restart after the process was killed hands in no intent.
+        if (workIntent == null)
+            return;
         qm = new QuranManager(this);
         // If an extra is missing, Basmala defaults to true, NumberOfAyas, Sora1 and Aya1 to 1, and
         // hour and minute to 0.

@@ -342,6 +342,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 		mAuth = FirebaseAuth.getInstance();
 		signInAnonymously();
+		if (mediaPlayer != null)
+			mediaPlayer.release();
 		mediaPlayer = new MediaPlayer();
 		// myAppContext must be set before checkDirStructure, which reads it through
 		// getMyAppContext.
@@ -1025,7 +1027,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		buildLocalFiles(quranManager);
 		if (masterId == -1) {
 			quranManager.setAlarmState(true);
-			pos = alarmSetManager.AddAlarm(String.format("%2d:%2d",quranManager.getAlarmHour(),quranManager.getAlarmMin()) , "alarm title" ,quranManager);
+			pos = alarmSetManager.AddAlarm(String.format("%2d:%02d",quranManager.getAlarmHour(),quranManager.getAlarmMin()) , "alarm title" ,quranManager);
 		} else {
 			alarmSetManager.SetAlarmState(masterId,true);
 			pos = masterId;
@@ -1312,11 +1314,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 	/**
 	 * Returns hours east of UTC as a fraction: +03:00 is 10,800,000 ms, giving 3.0, and +05:30
-	 * gives 5.5. getRawOffset leaves out daylight-saving time.
+	 * gives 5.5. The offset is the one in force now, daylight-saving time included.
 	 */
 	private double getTimeZone1() {
 		TimeZone tz = TimeZone.getDefault();
-		double timeZone1 = (tz.getRawOffset() / 1000.0) / 3600;
+		double timeZone1 = (tz.getOffset(System.currentTimeMillis()) / 1000.0) / 3600;
 		return timeZone1;
 	}
 

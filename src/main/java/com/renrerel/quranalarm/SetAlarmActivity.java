@@ -398,9 +398,8 @@ public class SetAlarmActivity extends AppCompatActivity {
         }
         String strevt_min =  ((TextView)findViewById(R.id.minutes_before_after)).getText().toString();
 
-        // decode reads "0x" as hex and a leading 0 as octal, so "010" gives 8. Empty or
-        // non-numeric text throws NumberFormatException.
-        event_min = Integer.decode(strevt_min);
+        // Read as decimal, so "08" gives 8; an empty field means no minutes.
+        event_min = strevt_min.isEmpty() ? 0 : Integer.parseInt(strevt_min);
         int volume = (((SeekBar) findViewById(R.id.volumeSeekBar)).getProgress())  ;
 
 

@@ -64,14 +64,20 @@ public class AlarmListTest {
         ((Spinner) form.findViewById(R.id.event_spinner)).setSelection(Events.MAGHRIB.ordinal());
         ((Spinner) form.findViewById(R.id.timeadv_spinner)).setSelection(Advrb.AFTER.ordinal());
         idle();
-        ((TextView) form.findViewById(R.id.minutes_before_after)).setText("10");
+        ((TextView) form.findViewById(R.id.minutes_before_after)).setText("08");
         form.onSetAlarmButton(null);
         submit(main, form);
 
         Calendar expected = Calendar.getInstance();
         expected.set(Calendar.HOUR_OF_DAY, 0);
-        expected.set(Calendar.MINUTE, minutesOfDay(MainActivity.prayerTimes.get(5)) + 10);
+        expected.set(Calendar.MINUTE, minutesOfDay(MainActivity.prayerTimes.get(5)) + 8);
         assertRingsAt(scheduled(1), expected);
+
+        // an empty minutes field saves the alarm at the event itself
+        form = openForm(main, main.findViewById(R.id.addAlarmButton));
+        ((TextView) form.findViewById(R.id.minutes_before_after)).setText("");
+        form.onSetAlarmButton(null);
+        assertEquals(0, shadowOf(form).getResultIntent().getIntExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_MIN", -1));
     }
 
     @Test

@@ -125,6 +125,20 @@ public class MainScreenTest {
     }
 
     @Test
+    public void prayerTimesFollowTheClocksSummerTime() {
+        // London or Sydney, whichever keeps summer time today: Dhuhr is then near 1 pm on the clock
+        TimeZone london = TimeZone.getTimeZone("Europe/London");
+        boolean north = london.inDaylightTime(new Date());
+        TimeZone.setDefault(north ? london : TimeZone.getTimeZone("Australia/Sydney"));
+        if (north)
+            Fixture.at(51.5074, -0.1278, "United Kingdom", "GB", "London");
+        else
+            Fixture.at(-33.8688, 151.2093, "Australia", "AU", "Sydney");
+        launch().get().findViewById(R.id.InfoBut).performClick();
+        assertEquals(13 * 60, minutesOfDay(MainActivity.prayerTimes.get(2)), 30);
+    }
+
+    @Test
     public void gpsButtonAsksForLocationSettingsOrTakesAFreshLocation() {
         Fixture.at(21.4225, 39.8262, "Saudi Arabia", "SA", "Mecca");
         MainActivity main = launch().get();
@@ -189,5 +203,7 @@ public class MainScreenTest {
         assertEquals(Service.START_STICKY, service.onStartCommand(intent, 0, 1));
         service.onTaskRemoved(intent);
         assertEquals(DownloadService.class.getName(), shadowOf(app()).getNextStartedService().getComponent().getClassName());
+        // a sticky restart hands the service no intent
+        service.onHandleIntent(null);
     }
 }
