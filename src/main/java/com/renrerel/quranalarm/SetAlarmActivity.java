@@ -130,7 +130,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             findViewById(R.id.event_view).setVisibility(View.VISIBLE);
             findViewById(R.id.picker_view).setVisibility(View.GONE);
             TextView minutes_before_after = findViewById(R.id.minutes_before_after);
-            // This text is parsed back with Integer.decode when saving, so it must stay a plain
+            // This text is parsed back as a decimal number when saving, so it must stay a plain
             // number.
             minutes_before_after.setText( Integer.toString(event_min));
         }else {
