@@ -77,7 +77,7 @@ public class AlarmListTest {
         form = openForm(main, main.findViewById(R.id.addAlarmButton));
         ((TextView) form.findViewById(R.id.minutes_before_after)).setText("");
         form.onSetAlarmButton(null);
-        assertEquals(0, shadowOf(form).getResultIntent().getIntExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_MIN", -1));
+        assertEquals(0, shadowOf(form).getResultIntent().getIntExtra(MainActivity.EXTRA_MESSAGE_EVENT_MIN, -1));
     }
 
     @Test
