@@ -69,22 +69,22 @@ public class SetAlarmActivity extends AppCompatActivity {
 
 
         Intent intent = getIntent();
-        int alarm_hr = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.ALARM_HOUR" , 1 );
-        int alarm_min = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.ALARM_MIN" , 0 );
-        int alarm_ampm = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.ALARM_AMP_PM", 0 );
+        int alarm_hr = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_AlarmHour , 1 );
+        int alarm_min = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_AlarmMin , 0 );
+        int alarm_ampm = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_AlarmAmPm, 0 );
 
 
-        boolean is_event_based = intent.getBooleanExtra("com.renrerel.QuranAlarm.MESSAGE.ISEVENTBASED", false);
+        boolean is_event_based = intent.getBooleanExtra(MainActivity.EXTRA_MESSAGE_ISEVENTBASED, false);
 
-        alarmID = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.ALARMID", -1);
-        int event_evnt = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_EVNT", 0);
+        alarmID = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_ALARMID, -1);
+        int event_evnt = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_EVENT_EVNT, 0);
         // EVENT_EVNT is used as an Events ordinal, so any value outside 0..values().length-1
         // throws here.
         Events e_event = Events.values()[event_evnt];
-        int event_adv = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_ADV" , 0 );
+        int event_adv = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_EVENT_ADV , 0 );
         // EVENT_ADV is used as an Advrb ordinal in the same way and must be in range.
         Advrb ad_event = Advrb.values()[event_adv];
-        int event_min = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_MIN" , 0 );
+        int event_min = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_EVENT_MIN , 0 );
 
 
 
@@ -201,10 +201,10 @@ public class SetAlarmActivity extends AppCompatActivity {
         // Ayas to read range from 5 to 50. The default of 5 is also the minimum.
         np.setMinValue(5);
         np.setMaxValue(50);
-        np.setValue(intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.AYAS_TO_READ" , 5));
+        np.setValue(intent.getIntExtra(MainActivity.EXTRA_MESSAGE_AyasToRead , 5));
 
         // 0..3 are the fixed choices; larger values encode sora * 1000 + aya
-        int part = intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.SELECTION_PART" , 0 );
+        int part = intent.getIntExtra(MainActivity.EXTRA_MESSAGE_SelectionPart , 0 );
 
         RadioButton checkedRadioButton = null;
         switch (part){
@@ -286,7 +286,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             });
 
         CheckBox cb = (CheckBox) findViewById(R.id.iseveryday);
-        cb.setChecked(intent.getBooleanExtra("com.renrerel.QuranAlarm.MESSAGE.IS_EVERYDAY" , false));
+        cb.setChecked(intent.getBooleanExtra(MainActivity.EXTRA_MESSAGE_IsEveryday , false));
 
 
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -296,7 +296,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             sb.setMax(maxVolumeLevel);
             // The bar runs from 0 to the alarm stream's maximum. Without a saved VOLUME it starts
             // at the stream's current level.
-            sb.setProgress(intent.getIntExtra("com.renrerel.QuranAlarm.MESSAGE.VOLUME", audioManager.getStreamVolume(AudioManager.STREAM_ALARM)));
+            sb.setProgress(intent.getIntExtra(MainActivity.EXTRA_MESSAGE_Volume, audioManager.getStreamVolume(AudioManager.STREAM_ALARM)));
 
 
 
@@ -403,21 +403,21 @@ public class SetAlarmActivity extends AppCompatActivity {
         int volume = (((SeekBar) findViewById(R.id.volumeSeekBar)).getProgress())  ;
 
 
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.ALARM_HOUR" , alarm_hr);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.ALARM_MIN" , alarm_min);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.ALARM_AMP_PM" , alarm_ampm);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.VOLUME" , volume);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_AlarmHour , alarm_hr);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_AlarmMin , alarm_min);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_AlarmAmPm , alarm_ampm);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_Volume , volume);
         // VOLUME is on a 0..MAX_VOL scale of STREAM_ALARM, so both are sent together.
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.MAX_VOL" , maxVolumeLevel);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.AYAS_TO_READ" , ayasToRead);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.SELECTION_PART" , selectionPart);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.IS_EVERYDAY", isEveryDay );
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.ALARMID" , alarmID);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_MaxVolume , maxVolumeLevel);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_AyasToRead , ayasToRead);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_SelectionPart , selectionPart);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_IsEveryday, isEveryDay );
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_ALARMID , alarmID);
 
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.ISEVENTBASED" , alarmTypeEventBased);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_ADV" , event_adv);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_EVNT" , event_evt);
-        intent.putExtra("com.renrerel.QuranAlarm.MESSAGE.EVENT_MIN" , event_min);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_ISEVENTBASED , alarmTypeEventBased);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_EVENT_ADV , event_adv);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_EVENT_EVNT , event_evt);
+        intent.putExtra(MainActivity.EXTRA_MESSAGE_EVENT_MIN , event_min);
 
         // The preference is cleared before the result is set and the activity finishes.
         resetAlarmState();
