@@ -720,11 +720,11 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		// Initializing LocationRequest
 		// object with appropriate methods
 		LocationRequest mLocationRequest = new LocationRequest();
-		// One high-accuracy update only: setNumUpdates(1) ends the request after the first fix.
+		// One high-accuracy update only: the request ends after the first fix.
 		mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		mLocationRequest.setInterval(5);
-		mLocationRequest.setFastestInterval(0);
-		mLocationRequest.setNumUpdates(1);
+		mLocationRequest.setInterval(LOCATION_UPDATE_INTERVAL);
+		mLocationRequest.setFastestInterval(LOCATION_UPDATE_FASTEST_INTERVAL);
+		mLocationRequest.setNumUpdates(NUMBER_OF_LOCATION_UPDATES);
 
 		// setting LocationRequest
 		// on FusedLocationClient
@@ -813,9 +813,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 		// Check which request we're responding to
 		super.onActivityResult(requestCode, resultCode, data);
-		// 0 is RESULT_CANCELED. A cancelled or empty result returns before any static field is
-		// touched. The -1 checks below are RESULT_OK.
-		if ((resultCode == 0) || (data == null)) return ;
+		// A cancelled or empty result returns before any static field is touched.
+		if ((resultCode == RESULT_CANCELED) || (data == null)) return ;
 		QuranManager  quranManager = new QuranManager(this);
 		MainActivity.timeHour  =  data.getIntExtra(MainActivity.EXTRA_MESSAGE_AlarmHour,  1);
 		MainActivity.timeMinute  =  data.getIntExtra(MainActivity.EXTRA_MESSAGE_AlarmMin,  1);
@@ -862,16 +861,15 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 		quranManager.setMyAdverb(eventAdv);
 		quranManager.setMyEventMin(eventMin);
 		quranManager.setInitialAya();
-		// Request code 1 (SET_NEW_ALARM_REQUEST) adds a new alarm. Request code 2
-		// (EDIT_ALARM_REQUEST) rewrites the entry with the id the editor returned and reschedules
-		// it under the same id.
-		if (requestCode == 1) { // New alarm
-			if (resultCode ==  -1) // Done
+		// SET_NEW_ALARM_REQUEST adds a new alarm. EDIT_ALARM_REQUEST rewrites the entry with the
+		// id the editor returned and reschedules it under the same id.
+		if (requestCode == SET_NEW_ALARM_REQUEST) { // New alarm
+			if (resultCode == RESULT_OK) // Done
 			{
 				setAlarm(this,-1, quranManager);
 			}
-        } else if (requestCode ==2)  {  // This is Alarm edit Activity
-				if (resultCode ==  -1) // Done
+        } else if (requestCode == EDIT_ALARM_REQUEST)  {  // This is Alarm edit Activity
+				if (resultCode == RESULT_OK) // Done
 				{
 					
 					int alarm_ID= data.getIntExtra(EXTRA_MESSAGE_ALARMID, -1);
