@@ -85,7 +85,7 @@ import java.util.Locale;
 import java.util.Objects;
 import java.util.TimeZone;
 
-public class MainActivity extends androidx.fragment.app.FragmentActivity {
+public class MainActivity extends FragmentActivity {
 	private static final String Basamlla = "/Basmala/001001.mp3";
 	public static final String EXTRA_MESSAGE = "com.renrerel.QuranAlarm.MESSAGE";
 	public static final String AYA_SORA_MSG = "com.renrerel.QuranAlarm.AYA_SORA_DATA";
@@ -355,7 +355,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			onRestoreInstanceState(savedInstanceState);
 		}
         registerGPSButton();
-		ImageView exitBut = (ImageView)findViewById(R.id.exit_but);
+		ImageView exitBut = findViewById(R.id.exit_but);
         exitBut.setOnClickListener(new View.OnClickListener() {
 
 
@@ -367,7 +367,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         });
 
 
-        ImageView shareBut = (ImageView)findViewById(R.id.share_but);
+        ImageView shareBut = findViewById(R.id.share_but);
         shareBut.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -385,7 +385,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
             }
         });
 
-        ImageView addAlarmBut = (ImageView)findViewById(R.id.addAlarmButton);
+        ImageView addAlarmBut = findViewById(R.id.addAlarmButton);
 		addAlarmBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -395,7 +395,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			}
 		});
 
-		ImageView showInfoBut = (ImageView)findViewById(R.id.InfoBut);
+		ImageView showInfoBut = findViewById(R.id.InfoBut);
 		showInfoBut.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -412,14 +412,14 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 			}
 		});
 
-		TextView arabUI = (TextView) findViewById(R.id.arbTxt);
+		TextView arabUI = findViewById(R.id.arbTxt);
 		arabUI.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 			changeUI("ar",true);
 			}
 		});
 
-		TextView engUI = (TextView) findViewById(R.id.engTxt);
+		TextView engUI = findViewById(R.id.engTxt);
 		engUI.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				changeUI("en",true);
@@ -438,7 +438,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 	 */
 	private void registerGPSButton() {
 
-		ImageView calcBut = (ImageView)findViewById(R.id.ReCalcPost);
+		ImageView calcBut = findViewById(R.id.ReCalcPost);
 		calcBut.setOnClickListener(new View.OnClickListener() {
 			@SuppressLint({"SetTextI18n", "MissingPermission"})
 			@Override
@@ -559,20 +559,20 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         // are still shown for this year.
         LocalDate today2 = LocalDate.from(HijrahDate.now().with(ChronoField.DAY_OF_MONTH, 1).
                 with(ChronoField.MONTH_OF_YEAR, 9));
-        String today3Str =DateTimeFormatter.ofPattern("dd").format(today2).toString() + " " +
+        String today3Str =DateTimeFormatter.ofPattern("dd").format(today2) + " " +
                 DateTimeFormatter.ofPattern("MMMM").format(today2) + " "+DateTimeFormatter.ofPattern("yyyy").
 				format(today2);
 
 
         LocalDate today4 = LocalDate.from(HijrahDate.now().with(ChronoField.DAY_OF_MONTH, 1).
                 with(ChronoField.MONTH_OF_YEAR, 10));
-        String today4Str =DateTimeFormatter.ofPattern("dd").format(today4).toString() + " " +
+        String today4Str =DateTimeFormatter.ofPattern("dd").format(today4) + " " +
                 DateTimeFormatter.ofPattern("MMMM").format(today4) + " "+DateTimeFormatter.ofPattern("yyyy").format(today4);
 
 
         LocalDate today5 = LocalDate.from(HijrahDate.now().with(ChronoField.DAY_OF_MONTH, 10).
                 with(ChronoField.MONTH_OF_YEAR, 12));
-        String today5Str =DateTimeFormatter.ofPattern("dd").format(today5).toString() + " " +
+        String today5Str =DateTimeFormatter.ofPattern("dd").format(today5) + " " +
                 DateTimeFormatter.ofPattern("MMMM").format(today5) + " "+DateTimeFormatter.ofPattern("yyyy").format(today5);
 
         // HOUR is 0–11, so 0 is printed as 12.
@@ -588,8 +588,8 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         tmpTxtView = VG.findViewById(R.id.HDayTextView);
         date = HijrahChronology.INSTANCE.date(java.time.LocalDate.of(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH)));
         tmpTxtView.setText(
-        DateTimeFormatter.ofPattern("dd").format(date).toString() + " " +
-        DateTimeFormatter.ofPattern("MMMM").format(date) + " "+DateTimeFormatter.ofPattern("yyyy").format(date).toString());
+        DateTimeFormatter.ofPattern("dd").format(date) + " " +
+        DateTimeFormatter.ofPattern("MMMM").format(date) + " "+DateTimeFormatter.ofPattern("yyyy").format(date));
 
         builder.setCancelable(true);
 		builder.show();
@@ -968,7 +968,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 	private void setTimePickerContent(int alarmHour, int alarmMin) {
 		
-		TextView timepickerTxt = (TextView)findViewById(R.id.timePickerView);
+		TextView timepickerTxt = findViewById(R.id.timePickerView);
 		AlarmListItem alarmItem = alarmSetManager.getRecentAlarmItem();
 		int hour = alarmItem.getAlarmHour(); // hour in 24 hour format
 		int minute = alarmItem.getAlarmMinute();
@@ -984,7 +984,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
 
 
 	private void adjustTimePickerBkg(boolean isAm) {
-		TextView timepickerTxt = (TextView)findViewById(R.id.timePickerView);
+		TextView timepickerTxt = findViewById(R.id.timePickerView);
 		// Show AM if this time is a day time
 		if (isAm) {
 			timepickerTxt.setBackgroundResource(R.drawable.empty_clock_1gry_alarm_am);
@@ -1197,7 +1197,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
     private void restoreData() {
 
 		alarmSetManager.RestoreAlarmsData(sharedPref);
-		TextView timepickerTxt = (TextView)findViewById(R.id.timePickerView);
+		TextView timepickerTxt = findViewById(R.id.timePickerView);
 		AlarmListItem alarmItem = alarmSetManager.getRecentAlarmItem();
 		// With no alarm, the clock shows "--:--" on the empty background.
 		if (alarmItem != null) {
@@ -1253,7 +1253,7 @@ public class MainActivity extends androidx.fragment.app.FragmentActivity {
         int a2Int = mcalendar.get(Calendar.MONTH);
         int a3 = mcalendar.get(Calendar.DATE);
 
-        ImageView gpsImg = (ImageView)findViewById(R.id.ReCalcPost) ;
+        ImageView gpsImg = findViewById(R.id.ReCalcPost) ;
         if (!isLocationSet) {
             gpsImg.setImageResource(R.drawable.ic_stat_gps_notenabled);
         } else {

@@ -98,12 +98,12 @@ public class SetAlarmActivity extends AppCompatActivity {
                         WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON
         );
 
-        NumberPicker hour_picker = (NumberPicker) findViewById(R.id.hourPicker);
+        NumberPicker hour_picker = findViewById(R.id.hourPicker);
         hour_picker.setMinValue(1);
         hour_picker.setMaxValue(12);
         hour_picker.setValue(alarm_hr);
 
-        NumberPicker min_picker = (NumberPicker) findViewById(R.id.minPicker);
+        NumberPicker min_picker = findViewById(R.id.minPicker);
         min_picker.setMinValue(0);
         min_picker.setMaxValue(59);
         // Pads minutes to two digits, so 5 shows as "05".
@@ -118,7 +118,7 @@ public class SetAlarmActivity extends AppCompatActivity {
 
 
 
-        NumberPicker ampm_picker = (NumberPicker) findViewById(R.id.ampmPicker);
+        NumberPicker ampm_picker = findViewById(R.id.ampmPicker);
         ampm_picker.setMaxValue(1);
         ampm_picker.setMinValue(0);
         // Value 0 is AM and 1 is PM, the same encoding read from and written to ALARM_AMP_PM.
@@ -152,21 +152,21 @@ public class SetAlarmActivity extends AppCompatActivity {
             }
         });
 
-        Spinner timeadv = (Spinner) findViewById(R.id.timeadv_spinner);
+        Spinner timeadv = findViewById(R.id.timeadv_spinner);
 
         adapter_timeadv = ArrayAdapter.createFromResource(this, R.array.timeadv_array, android.R.layout.simple_spinner_item);
         adapter_timeadv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         timeadv.setAdapter(adapter_timeadv);
 
-        Spinner event = (Spinner) findViewById(R.id.event_spinner);
+        Spinner event = findViewById(R.id.event_spinner);
         adapter_event = ArrayAdapter.createFromResource(this , R.array.event_array, android.R.layout.simple_spinner_dropdown_item);
         adapter_timeadv.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         event.setAdapter(adapter_event);
         // Spinner position and enum ordinal are treated as the same number. The order of
         // event_array must match Events, and timeadv_array must match Advrb.
-        event.setSelection( ((int)e_event.ordinal()));
+        event.setSelection( e_event.ordinal());
         adapter_event.notifyDataSetChanged();
-        timeadv.setSelection(( ( int )ad_event.ordinal()));
+        timeadv.setSelection(ad_event.ordinal());
         adapter_timeadv.notifyDataSetChanged();
 
         event.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -197,7 +197,7 @@ public class SetAlarmActivity extends AppCompatActivity {
             }
         });
 
-        NumberPicker np = (NumberPicker) findViewById(R.id.numberAyaPicker);
+        NumberPicker np = findViewById(R.id.numberAyaPicker);
         // Ayas to read range from 5 to 50. The default of 5 is also the minimum.
         np.setMinValue(5);
         np.setMaxValue(50);
@@ -236,14 +236,14 @@ public class SetAlarmActivity extends AppCompatActivity {
                }
            });
 
-           Spinner sora_spinner = (Spinner) findViewById(R.id.sora_spinner);
+           Spinner sora_spinner = findViewById(R.id.sora_spinner);
            ArrayAdapter a = new ArrayAdapter(this , android.R.layout.simple_spinner_item , QuranManager.soraNames);
             a.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             sora_spinner.setAdapter(a);
             // Positions are used directly as sora numbers, so position 1 is the first sora.
             sora_spinner.setSelection(1);
 
-            Spinner aya_spinner = (Spinner) findViewById(R.id.aya_spinner);
+            Spinner aya_spinner = findViewById(R.id.aya_spinner);
 
         int startSora = 1;
         int aya = 1;
@@ -253,8 +253,8 @@ public class SetAlarmActivity extends AppCompatActivity {
 
         if(part> 1000){
             // Decodes sora * 1000 + aya, so 2007 selects sora 2 and aya index 6 (aya 7).
-            int selectedSora = (int)(part / 1000);
-            sora_spinner = (Spinner) findViewById(R.id.sora_spinner);
+            int selectedSora = part / 1000;
+            sora_spinner = findViewById(R.id.sora_spinner);
             sora_spinner.setSelection(selectedSora);
             populate_aya_spinner(this, aya_spinner, selectedSora , (part % 1000 )- 1);
         }
@@ -270,7 +270,7 @@ public class SetAlarmActivity extends AppCompatActivity {
 
                     // Keep the saved aya only when its own sora is selected again
                     if(part> 1000){
-                       selectedSora= (int)(part / 1000);
+                       selectedSora= part / 1000;
                         if((selectedSora) == (i) ){
                             selectedAya =   part % 1000 - 1;
                         }
@@ -285,7 +285,7 @@ public class SetAlarmActivity extends AppCompatActivity {
                 }
             });
 
-        CheckBox cb = (CheckBox) findViewById(R.id.iseveryday);
+        CheckBox cb = findViewById(R.id.iseveryday);
         cb.setChecked(intent.getBooleanExtra(MainActivity.EXTRA_MESSAGE_IsEveryday , false));
 
 
@@ -339,18 +339,18 @@ public class SetAlarmActivity extends AppCompatActivity {
     public void onSetAlarmButton(View view){
         Intent intent = new Intent();
 
-        NumberPicker hour_picker = (NumberPicker) findViewById(R.id.hourPicker);
+        NumberPicker hour_picker = findViewById(R.id.hourPicker);
         alarm_hr = hour_picker.getValue();
-        NumberPicker min_picker = (NumberPicker) findViewById(R.id.minPicker);
+        NumberPicker min_picker = findViewById(R.id.minPicker);
         alarm_min = min_picker.getValue();
-        NumberPicker ampm_picker = (NumberPicker)findViewById(R.id.ampmPicker);
+        NumberPicker ampm_picker = findViewById(R.id.ampmPicker);
         alarm_ampm = ampm_picker.getValue();
 
         boolean isEveryDay = true;
-        NumberPicker np = (NumberPicker) findViewById(R.id.numberAyaPicker);
+        NumberPicker np = findViewById(R.id.numberAyaPicker);
         int ayasToRead = np.getValue();
 
-        CheckBox everyday = (CheckBox) findViewById(R.id.iseveryday);
+        CheckBox everyday = findViewById(R.id.iseveryday);
         isEveryDay = everyday.isChecked();
         int sel = -1;
 
@@ -358,7 +358,7 @@ public class SetAlarmActivity extends AppCompatActivity {
         RadioGroup radioGroup = findViewById(R.id.selPartGroup);
         sel = radioGroup.getCheckedRadioButtonId();
         // onCreate always checks one radio button, so sel is a real id and rb is a view.
-        RadioButton rb = (RadioButton) findViewById(sel);
+        RadioButton rb = findViewById(sel);
 
         SwitchCompat toggle_event_time = findViewById(R.id.toggle_event_time);
         boolean alarmTypeEventBased = toggle_event_time.isChecked();
