@@ -269,7 +269,6 @@ public class MainActivity extends FragmentActivity {
 
         fusedLocationClient =LocationServices.getFusedLocationProviderClient(this);
 
-        String curr_lang = Locale.getDefault().getLanguage();
         if (isLocationEnabled()) {
             getLastLocation();
         } else {
@@ -510,7 +509,6 @@ public class MainActivity extends FragmentActivity {
         Calendar calendar = Calendar.getInstance();
         Calendar cal3rd = Calendar.getInstance();
 
-        Date d = new Date();
         today.setTime(new Date());
 		int year = today.get(Calendar.YEAR);
 		int month = today.get(Calendar.MONTH);
@@ -545,7 +543,6 @@ public class MainActivity extends FragmentActivity {
 
 		nightTime = nightTime -cal2.getTimeInMillis();
 
-		cal3rd.setTime(d);
 		cal3rd = (Calendar) calendar.clone();
 		// This uses the same arithmetic as adJustEventBasedTime: the last third starts nightTime/3
 		// before Fajr, and the middle is nightTime/2 before it.
@@ -1110,11 +1107,6 @@ public class MainActivity extends FragmentActivity {
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		// Restore state members from saved instance
 		super.onRestoreInstanceState(savedInstanceState);
-		if (savedInstanceState != null  && !savedInstanceState.isEmpty()) {
-			AudioManager audio_manager = (AudioManager)getSystemService(AUDIO_SERVICE);
-			
-
-		}
 	}
 
 
@@ -1207,7 +1199,6 @@ public class MainActivity extends FragmentActivity {
 			timepickerTxt.setBackgroundResource(R.drawable.empty_clock_1gry_alarm);
 
 		}
-		AudioManager audio_manager = (AudioManager)getSystemService(AUDIO_SERVICE);
 	}
 
     
@@ -1249,10 +1240,6 @@ public class MainActivity extends FragmentActivity {
 	}
 
     void updateScreen(Calendar mcalendar) {
-        int a1Int = mcalendar.get(Calendar.YEAR);
-        int a2Int = mcalendar.get(Calendar.MONTH);
-        int a3 = mcalendar.get(Calendar.DATE);
-
         ImageView gpsImg = findViewById(R.id.ReCalcPost) ;
         if (!isLocationSet) {
             gpsImg.setImageResource(R.drawable.ic_stat_gps_notenabled);
@@ -1266,7 +1253,6 @@ public class MainActivity extends FragmentActivity {
 	void updateLocation() {
 		fusedLocationClient =LocationServices.getFusedLocationProviderClient(this);
 
-		String curr_lang = Locale.getDefault().getLanguage();
 		if (isLocationEnabled()) {
 			getLastLocation();
 		} else {
@@ -1381,13 +1367,6 @@ public class MainActivity extends FragmentActivity {
 			final int[] prog = { 0};
 
 
-		// Handler for passing messages among threads
-		Handler toastHandler = new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message msg) {
-
-			}
-		};
 		// Check if network is connected
 			Context mAppContext = MainActivity.getMyAppContext();
 			if (!isNetworkAvailable(mAppContext)) {
