@@ -241,26 +241,26 @@ public class AlarmSetManager {
      * main and sub texts are written but not read back; restore rebuilds them from the hour and
      * minute.
      */
-    private void SaveOneItem(AlarmListItem item, int i, SharedPreferences pref2) {
-        SharedPreferences.Editor editor2 = pref2.edit();
-        editor2.putInt("AlarmID" + i, item.getAlarmID());
-        editor2.putString("AlarmMainText" + i, item.getMainText());
-        editor2.putString("AlarmSubText" + i, item.getSubText());
-        editor2.putInt("AlarmHour" + i, item.getAlarmHour());
-        editor2.putInt("AlarmMin" + i, item.getAlarmMinute());
-        editor2.putBoolean("AlarmState" + i, item.isAlarmOn());
-        editor2.putInt("NumberOfAyas" + i, item.getNumberOfAyas());
-        editor2.putBoolean("isEveryday" + i, item.isEveryday());
-        editor2.putBoolean("isEventBased" + i, item.isEventBased());
-        editor2.putInt("volume" + i, item.getVolume());
-        editor2.putInt("maxvolume" + i, item.getMaxVolume());
-        editor2.putInt("selectionpart" + i, item.getSelectionPart());
-        editor2.putInt("startaya" + i, item.getStartAya());
-        editor2.putInt("startsora" + i, item.getStartSora());
-        editor2.putInt("myEvent" + i, item.getMyEvent().ordinal());
-        editor2.putInt("myAdverb" + i, item.getMyAdverb().ordinal());
-        editor2.putInt("myEventMin" + i, item.getMyEventMin());
-        editor2.apply();
+    private void SaveOneItem(AlarmListItem item, int i, SharedPreferences pref) {
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putInt("AlarmID" + i, item.getAlarmID());
+        editor.putString("AlarmMainText" + i, item.getMainText());
+        editor.putString("AlarmSubText" + i, item.getSubText());
+        editor.putInt("AlarmHour" + i, item.getAlarmHour());
+        editor.putInt("AlarmMin" + i, item.getAlarmMinute());
+        editor.putBoolean("AlarmState" + i, item.isAlarmOn());
+        editor.putInt("NumberOfAyas" + i, item.getNumberOfAyas());
+        editor.putBoolean("isEveryday" + i, item.isEveryday());
+        editor.putBoolean("isEventBased" + i, item.isEventBased());
+        editor.putInt("volume" + i, item.getVolume());
+        editor.putInt("maxvolume" + i, item.getMaxVolume());
+        editor.putInt("selectionpart" + i, item.getSelectionPart());
+        editor.putInt("startaya" + i, item.getStartAya());
+        editor.putInt("startsora" + i, item.getStartSora());
+        editor.putInt("myEvent" + i, item.getMyEvent().ordinal());
+        editor.putInt("myAdverb" + i, item.getMyAdverb().ordinal());
+        editor.putInt("myEventMin" + i, item.getMyEventMin());
+        editor.apply();
     }
 
     /**

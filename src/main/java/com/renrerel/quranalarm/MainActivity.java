@@ -174,7 +174,7 @@ public class MainActivity extends FragmentActivity {
 	public  static  ArrayList<String> prayerTimes;
 	public String calculation_method;
 	public String FajrTime;
-	public String MaghribTIme;
+	public String MaghribTime;
 
 	public String gotLocationStatus = "No";
     public double loc_long = 0;
@@ -500,7 +500,7 @@ public class MainActivity extends FragmentActivity {
         tmpTxtView.setText(prayerTimes.get(3));
         tmpTxtView = VG.findViewById(R.id.MaghribTextView);
 		tmpTxtView.setText(prayerTimes.get(5));
-		MaghribTIme = (String)  tmpTxtView.getText();
+		MaghribTime = (String)  tmpTxtView.getText();
         tmpTxtView = VG.findViewById(R.id.IshaTextView);
 		tmpTxtView.setText(prayerTimes.get(6));
 		tmpTxtView = VG.findViewById(R.id.informationTxt);
@@ -519,7 +519,7 @@ public class MainActivity extends FragmentActivity {
 		tmpTxtView = VG.findViewById(R.id.DayTextView);
 		String monthName = Month.of(month + 1).getDisplayName(TextStyle.FULL, isEnglish ? Locale.ENGLISH : Locale.forLanguageTag("ar"));
 		tmpTxtView.setText(String.format("%02d %s %d", day, monthName, year));
-		// FajrTime and MaghribTIme are read by position from "hh:mm am": characters 0–1 are the
+		// FajrTime and MaghribTime are read by position from "hh:mm am": characters 0–1 are the
 		// hour, 3–4 the minute and 6–7 the marker. A one-digit hour or any other layout makes
 		// parseInt fail.
 		int nightHours = Integer.parseInt(FajrTime.substring(0, 2));
@@ -534,9 +534,9 @@ public class MainActivity extends FragmentActivity {
 
 		long nightTime = calendar.getTimeInMillis();
 
-		nightHours = Integer.parseInt(MaghribTIme.substring(0, 2));
-		nightMin = Integer.parseInt(MaghribTIme.substring(3, 5));
-		nightAmPm = MaghribTIme.substring(6, 8);
+		nightHours = Integer.parseInt(MaghribTime.substring(0, 2));
+		nightMin = Integer.parseInt(MaghribTime.substring(3, 5));
+		nightAmPm = MaghribTime.substring(6, 8);
 		nightHours = adjustAmPm(nightHours,nightAmPm);
 		Calendar cal2 = Calendar.getInstance();
 		cal2.set(year, month, day, nightHours, nightMin);
@@ -1275,7 +1275,7 @@ public class MainActivity extends FragmentActivity {
 	{
 		double latLoc = loc_lat;
 		double lngLoc = loc_long;
-		double timeZone = getTimeZone1();
+		double timeZone = getTimeZone();
 		Calendar today = Calendar.getInstance();
 		
 		
@@ -1300,10 +1300,10 @@ public class MainActivity extends FragmentActivity {
 	 * Returns hours east of UTC as a fraction: +03:00 is 10,800,000 ms, giving 3.0, and +05:30
 	 * gives 5.5. The offset is the one in force now, daylight-saving time included.
 	 */
-	private double getTimeZone1() {
+	private double getTimeZone() {
 		TimeZone tz = TimeZone.getDefault();
-		double timeZone1 = (tz.getOffset(System.currentTimeMillis()) / 1000.0) / 3600;
-		return timeZone1;
+		double timeZone = (tz.getOffset(System.currentTimeMillis()) / 1000.0) / 3600;
+		return timeZone;
 	}
 
 	private boolean checkPermissions() {
