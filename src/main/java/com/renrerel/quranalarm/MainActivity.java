@@ -573,8 +573,8 @@ public class MainActivity extends FragmentActivity {
                 DateTimeFormatter.ofPattern("MMMM").format(today5) + " "+DateTimeFormatter.ofPattern("yyyy").format(today5);
 
         // HOUR is 0–11, so 0 is printed as 12.
-        tmpTxtView.append(String.format("\n%s: %d:%02d %s",getString(R.string.last_thrid),((cal3rd.get(Calendar.HOUR)==0) ? 12 : cal3rd.get(Calendar.HOUR)), cal3rd.get(Calendar.MINUTE),(cal3rd.get(Calendar.AM_PM)==0) ?"am":"pm"));
-		tmpTxtView.append(String.format("\n%s: %d:%02d %s",getString(R.string.night_hlaf),((halfCal.get(Calendar.HOUR)==0) ? 12 : halfCal.get(Calendar.HOUR)), halfCal.get(Calendar.MINUTE),(halfCal.get(Calendar.AM_PM)==0) ?"am":"pm"));
+        tmpTxtView.append(String.format("\n%s: %d:%02d %s",getString(R.string.last_thrid),((cal3rd.get(Calendar.HOUR)==0) ? 12 : cal3rd.get(Calendar.HOUR)), cal3rd.get(Calendar.MINUTE),(cal3rd.get(Calendar.AM_PM)==Calendar.AM) ?"am":"pm"));
+		tmpTxtView.append(String.format("\n%s: %d:%02d %s",getString(R.string.night_hlaf),((halfCal.get(Calendar.HOUR)==0) ? 12 : halfCal.get(Calendar.HOUR)), halfCal.get(Calendar.MINUTE),(halfCal.get(Calendar.AM_PM)==Calendar.AM) ?"am":"pm"));
         tmpTxtView.append(String.format("\n%s: %s",getString(R.string.ramadan_start),today3Str));
         tmpTxtView.append(String.format("\n%s: %s",getString(R.string.eid_fitr),today4Str));
         tmpTxtView.append(String.format("\n%s: %s",getString(R.string.eid_adha),today5Str));
@@ -1129,7 +1129,7 @@ public class MainActivity extends FragmentActivity {
         long timeDelay =  calNotifTime.getTimeInMillis() - calCur.getTimeInMillis();
 		if (timeDelay > 10000L) {  // its timeDelay is bigger than now so set the notification
 
-            mBuilder.setContentTitle(String.format("%s %d:%02d %s", context.getResources().getText(R.string.alarm_notif_txt), (calNotifTime.get(Calendar.HOUR) == 0) ? 12 : calNotifTime.get(Calendar.HOUR), quranManager.getAlarmMin(), (calNotifTime.get(Calendar.AM_PM) == 0) ? "am" : "pm"));
+            mBuilder.setContentTitle(String.format("%s %d:%02d %s", context.getResources().getText(R.string.alarm_notif_txt), (calNotifTime.get(Calendar.HOUR) == 0) ? 12 : calNotifTime.get(Calendar.HOUR), quranManager.getAlarmMin(), (calNotifTime.get(Calendar.AM_PM) == Calendar.AM) ? "am" : "pm"));
 
             mBuilder.setTimeoutAfter(timeDelay);
 
