@@ -254,7 +254,6 @@ public class SetAlarmActivity extends AppCompatActivity {
         if(part> 1000){
             // Decodes sora * 1000 + aya, so 2007 selects sora 2 and aya index 6 (aya 7).
             int selectedSora = part / 1000;
-            sora_spinner = findViewById(R.id.sora_spinner);
             sora_spinner.setSelection(selectedSora);
             populate_aya_spinner(this, aya_spinner, selectedSora , (part % 1000 )- 1);
         }
