@@ -1302,8 +1302,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private double getTimeZone() {
 		TimeZone tz = TimeZone.getDefault();
-		double timeZone = (tz.getOffset(System.currentTimeMillis()) / 1000.0) / 3600;
-		return timeZone;
+		return (tz.getOffset(System.currentTimeMillis()) / 1000.0) / 3600;
 	}
 
 	private boolean checkPermissions() {
